@@ -50,12 +50,13 @@ public class CakerActivityTest {
         for(long t = 0; t < ms; t += frame) ShadowLooper.idleMainLooper(frame, TimeUnit.MILLISECONDS);
     }
 
-    private void swipe(float fromX, float toX, float y)
+    /** Touches down at the first x and moves through the others, all at height y. */
+    private void swipe(float y, float... xs)
     {
         View game = activity.findViewById(R.id.game);
         long now = SystemClock.uptimeMillis();
-        game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, y, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for(int i = 1; i < xs.length; i++) game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, xs[i], y, 0));
     }
 
     /** Where the ant's centre is now, or was at its start (also where it is before its first frame). */
@@ -142,11 +143,11 @@ public class CakerActivityTest {
         Ant ant = firstAnt();
         play(1000);
         float[] start = centreOf(ant, false);
-        swipe(start[0] + 20, start[0], start[1]);
+        swipe(start[1], start[0] + 20, start[0]);
         assertFalse("the ant has walked on from its start", ant.isFlying());
 
         float[] now = centreOf(ant, true);
-        swipe(now[0] + 20, now[0], now[1]);
+        swipe(now[1], now[0] + 20, now[0]);
         assertTrue(ant.isFlying());
         assertEquals("Score: 1", score());
         assertEquals(R.drawable.windtoleft, drawableOf(antLayer.getChildAt(antLayer.getChildCount() - 1)));
@@ -158,7 +159,7 @@ public class CakerActivityTest {
             for(Ant other : new ArrayList<>(CakerActivity.antList))
             {
                 float[] at = centreOf(other, true);
-                if(!other.isFlying()) swipe(at[0] - 20, at[0], at[1]);
+                if(!other.isFlying()) swipe(at[1], at[0] - 20, at[0]);
             }
         }
         assertEquals("dort10", CakerActivity.cake.getTag());
@@ -172,7 +173,7 @@ public class CakerActivityTest {
     {
         Ant ant = firstAnt();
         float[] now = centreOf(ant, true);
-        swipe(now[0] - 20, now[0], now[1]);
+        swipe(now[1], now[0] - 20, now[0]);
         assertTrue(ant.isFlying());
         assertEquals(R.drawable.windtoright, drawableOf(antLayer.getChildAt(antLayer.getChildCount() - 1)));
     }
@@ -180,10 +181,7 @@ public class CakerActivityTest {
     @Test
     public void swipeMissingEveryAntScoresNothingAndItsDotsFade()
     {
-        View game = activity.findViewById(R.id.game);
-        long now = SystemClock.uptimeMillis();
-        game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for(int x = 20; x <= 60; x += 20) game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 10, 0));
+        swipe(10, 10, 20, 40, 60);
         assertEquals(3, flyingLayer.getChildCount());
         assertEquals("Score: 0", score());
         play(1000);
