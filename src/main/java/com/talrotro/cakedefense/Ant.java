@@ -222,7 +222,7 @@ public class Ant {
     {
         // correctX is the ant's right edge. The rotation pivot correctX - sirkaAnt/2 is then its
         // horizontal centre. With sirkaAnt 40 and currentX 100 facing right, correctX is 140 and
-        // the pivot x is 120.
+        // the pivot x is 120, or 20 from the flipper's own origin, which the pivot is measured from.
         int correctX;
         if(isToLeft)
         {
@@ -255,7 +255,7 @@ public class Ant {
         // This is set before the score check below, so the score is always added, and a walk end
         // that comes later will not bite the cake.
         brutusMurder = true;
-        RotateAnimation rotateFly = new RotateAnimation(0, -1080, correctX-sirkaAnt/2, currentY); // stred anta
+        RotateAnimation rotateFly = new RotateAnimation(0, -1080, correctX-sirkaAnt/2-flippy.getX(), currentY-flippy.getY()); // stred anta
         TranslateAnimation translateFly = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, -2,
                 Animation.RELATIVE_TO_SELF, 0,
@@ -382,7 +382,7 @@ public class Ant {
         });
         isFlying = true;
         brutusMurder = true;
-        RotateAnimation rotateFly = new RotateAnimation(0, 1080, correctX-sirkaAnt/2, currentY); // stred anta
+        RotateAnimation rotateFly = new RotateAnimation(0, 1080, correctX-sirkaAnt/2-flippy.getX(), currentY-flippy.getY()); // stred anta
         TranslateAnimation translateFly = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 2,
                 Animation.RELATIVE_TO_SELF, 0,
@@ -576,14 +576,13 @@ public class Ant {
     }
 
     /**
-     * Object.wait needs the flipper's monitor. Without a synchronized block on flippy, the call
-     * throws IllegalMonitorStateException.
+     * Waits on the flipper's monitor, which Object.wait needs held, until the flipper is notified.
      */
     public void waitAnt()
     {
         try
         {
-            flippy.wait();
+            synchronized (flippy) { flippy.wait(); }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -124,6 +124,19 @@ public class CakerActivityTest {
     }
 
     @Test
+    public void antWaitsOnItsFlipperUntilNotified() throws InterruptedException
+    {
+        Ant ant = firstAnt();
+        Thread waiter = new Thread(ant::waitAnt);
+        waiter.start();
+        while(waiter.getState() != Thread.State.WAITING && waiter.isAlive()) Thread.sleep(5);
+        assertEquals(Thread.State.WAITING, waiter.getState());
+        synchronized (ant.getFlippy()) { ant.getFlippy().notifyAll(); }
+        waiter.join(1000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test
     public void antsStartFromBothSidesUpToAHandful()
     {
         // With whole intervals at a time the ants barely walk, so none bites.
