@@ -483,10 +483,9 @@ public class Ant {
     }
 
     /**
-     * Returns the walk animation's start time, not its length, and needs setRunningAnt to have run
-     * first.
+     * Returns the walk animation's start time, and needs setRunningAnt to have run first.
      */
-    public long getAnimationDuration()
+    public long getAnimationStartTime()
     {
         return antAnimation.getStartTime();
     }

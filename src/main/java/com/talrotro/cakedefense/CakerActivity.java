@@ -163,8 +163,8 @@ public class CakerActivity extends Activity {
             if(ant.isFlying()) continue;
             // Before its first frame (start time -1) the ant stands at its start.
             float walked = 0;
-            if(ant.getAnimationDuration() != -1)
-                walked = Math.min(1, (AnimationUtils.currentAnimationTimeMillis() - ant.getAnimationDuration()) / (float) ant.getRunTime());
+            if(ant.getAnimationStartTime() != -1)
+                walked = Math.min(1, (AnimationUtils.currentAnimationTimeMillis() - ant.getAnimationStartTime()) / (float) ant.getRunTime());
             float antX = ant.getStartX() + ant.getXWayLenght() * walked;
             float antY = ant.getStartY() + ant.getYWayLenght() * walked;
             if(x < antX || x > antX + sirkaAnt || y < antY || y > antY + sirkaAnt) continue;

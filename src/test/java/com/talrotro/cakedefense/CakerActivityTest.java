@@ -62,7 +62,7 @@ public class CakerActivityTest {
     /** Where the ant's centre is now, or was at its start (also where it is before its first frame). */
     private static float[] centreOf(Ant ant, boolean now)
     {
-        long started = ant.getAnimationDuration();
+        long started = ant.getAnimationStartTime();
         float walked = now && started != -1 ? (SystemClock.uptimeMillis() - started) / (float) ant.getRunTime() : 0;
         float half = ant.getFlippy().getLayoutParams().width / 2f;
         return new float[] {ant.getStartX() + ant.getXWayLenght() * walked + half, ant.getStartY() + ant.getYWayLenght() * walked + half};
