@@ -26,7 +26,7 @@ public class Ant {
 
     private int startX, startY;
     private TranslateAnimation antAnimation;
-    private float antWayXLenght, antWayYLenght;
+    private float antWayXLength, antWayYLength;
     private int runTime;
     /**
      * brutusMurder set to true means the ant was removed by the player or destroyed, so the walk's
@@ -519,9 +519,9 @@ public class Ant {
         return flippy.getX();
     }
 
-    public float getXWayLenght()
+    public float getXWayLength()
     {
-        return antWayXLenght;
+        return antWayXLength;
     }
 
     public float getY()
@@ -529,9 +529,9 @@ public class Ant {
         return flippy.getY();
     }
 
-    public float getYWayLenght()
+    public float getYWayLength()
     {
-        return antWayYLenght;
+        return antWayYLength;
     }
 
     public boolean isFlying() {
@@ -548,10 +548,10 @@ public class Ant {
         this.startY = startY;
     }
 
-    public void saveWays(float xWayLenght, float yWayLenght)
+    public void saveWays(float xWayLength, float yWayLength)
     {
-        antWayXLenght = xWayLenght;
-        antWayYLenght = yWayLenght;
+        antWayXLength = xWayLength;
+        antWayYLength = yWayLength;
     }
 
     public void setBrutus(boolean really)

@@ -165,8 +165,8 @@ public class CakerActivity extends Activity {
             float walked = 0;
             if(ant.getAnimationStartTime() != -1)
                 walked = Math.min(1, (AnimationUtils.currentAnimationTimeMillis() - ant.getAnimationStartTime()) / (float) ant.getRunTime());
-            float antX = ant.getStartX() + ant.getXWayLenght() * walked;
-            float antY = ant.getStartY() + ant.getYWayLenght() * walked;
+            float antX = ant.getStartX() + ant.getXWayLength() * walked;
+            float antY = ant.getStartY() + ant.getYWayLength() * walked;
             if(x < antX || x > antX + sirkaAnt || y < antY || y > antY + sirkaAnt) continue;
 
             int currentX = (int) (ant.isToLeft() ? antX + sirkaAnt : antX);

@@ -65,7 +65,7 @@ public class CakerActivityTest {
         long started = ant.getAnimationStartTime();
         float walked = now && started != -1 ? (SystemClock.uptimeMillis() - started) / (float) ant.getRunTime() : 0;
         float half = ant.getFlippy().getLayoutParams().width / 2f;
-        return new float[] {ant.getStartX() + ant.getXWayLenght() * walked + half, ant.getStartY() + ant.getYWayLenght() * walked + half};
+        return new float[] {ant.getStartX() + ant.getXWayLength() * walked + half, ant.getStartY() + ant.getYWayLength() * walked + half};
     }
 
     private Ant firstAnt()
@@ -146,7 +146,7 @@ public class CakerActivityTest {
         for(Ant ant : CakerActivity.antList)
         {
             assertEquals(ant.isToLeft(), ant.getStartX() > CakerActivity.cake.getLeft());
-            assertEquals(ant.isToLeft(), ant.getXWayLenght() < 0);
+            assertEquals(ant.isToLeft(), ant.getXWayLength() < 0);
         }
     }
 
