@@ -260,7 +260,7 @@ public class Ant {
                 Animation.RELATIVE_TO_SELF, -2,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, -2);
-        // The scale pivot is in absolute pixels: x 0 here and cakeWIDTH in the rightward version,
+        // The scale pivot is in absolute pixels: x 0 here and cakeWidth in the rightward version,
         // with y at cakeHeight/2. That is measured from the flipper's own origin.
         ScaleAnimation scaleFly = new ScaleAnimation(1, 0, 1, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, cakeHeight/2);
 
@@ -286,20 +286,20 @@ public class Ant {
         wind.setLayoutParams(new FrameLayout.LayoutParams(sirkaAnt*2, sirkaAnt*2));
         wind.setX(currentX-sirkaAnt);
         wind.setY(currentY-sirkaAnt);
-        AlphaAnimation alphaWindAnim2 = new AlphaAnimation(0, 1);
-        alphaWindAnim2.setDuration(500);
-        wind.setAnimation(alphaWindAnim2);
-        alphaWindAnim2.startNow();
-        alphaWindAnim2.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation windFadeIn = new AlphaAnimation(0, 1);
+        windFadeIn.setDuration(500);
+        wind.setAnimation(windFadeIn);
+        windFadeIn.startNow();
+        windFadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AlphaAnimation alphaWindAnim3 = new AlphaAnimation(1, 0);
-                alphaWindAnim3.setDuration(1500);
-                wind.setAnimation(alphaWindAnim3);
-                alphaWindAnim3.startNow();
+                AlphaAnimation windFadeOut = new AlphaAnimation(1, 0);
+                windFadeOut.setDuration(1500);
+                wind.setAnimation(windFadeOut);
+                windFadeOut.startNow();
                 CakerActivity.handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -351,7 +351,7 @@ public class Ant {
      * Mirror of setFlyingAntToLeft. It spins +1080 degrees, drifts up and to the right, and uses
      * the rightward wind image.
      */
-    public void setFlyingAntToRight(int currentX, int currentY, int cakeHeight, int cakeWIDTH)
+    public void setFlyingAntToRight(int currentX, int currentY, int cakeHeight, int cakeWidth)
     {
         int correctX;
         if(isToLeft)
@@ -387,7 +387,7 @@ public class Ant {
                 Animation.RELATIVE_TO_SELF, 2,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, -2);
-        ScaleAnimation scaleFly = new ScaleAnimation(1, 0, 1, 0, Animation.ABSOLUTE, cakeWIDTH, Animation.ABSOLUTE, cakeHeight/2);
+        ScaleAnimation scaleFly = new ScaleAnimation(1, 0, 1, 0, Animation.ABSOLUTE, cakeWidth, Animation.ABSOLUTE, cakeHeight/2);
 
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(rotateFly);
@@ -408,20 +408,20 @@ public class Ant {
         wind.setLayoutParams(new FrameLayout.LayoutParams(sirkaAnt*2, sirkaAnt*2));
         wind.setX(currentX-sirkaAnt);
         wind.setY(currentY-sirkaAnt);
-        AlphaAnimation alphaWindAnim2 = new AlphaAnimation(0, 1);
-        alphaWindAnim2.setDuration(500);
-        wind.setAnimation(alphaWindAnim2);
-        alphaWindAnim2.startNow();
-        alphaWindAnim2.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation windFadeIn = new AlphaAnimation(0, 1);
+        windFadeIn.setDuration(500);
+        wind.setAnimation(windFadeIn);
+        windFadeIn.startNow();
+        windFadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AlphaAnimation alphaWindAnim3 = new AlphaAnimation(1, 0);
-                alphaWindAnim3.setDuration(1500);
-                wind.setAnimation(alphaWindAnim3);
-                alphaWindAnim3.startNow();
+                AlphaAnimation windFadeOut = new AlphaAnimation(1, 0);
+                windFadeOut.setDuration(1500);
+                wind.setAnimation(windFadeOut);
+                windFadeOut.startNow();
                 CakerActivity.handler.post(new Runnable() {
                     @Override
                     public void run() {
