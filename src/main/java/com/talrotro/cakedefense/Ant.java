@@ -2,7 +2,6 @@ package com.talrotro.cakedefense;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -281,8 +280,7 @@ public class Ant {
         // the layer is posted.
         final ImageView wind = new ImageView(activityContext);
         frameForAnts.addView(wind);
-        Drawable windForAnt = activityContext.getResources().getDrawable(R.drawable.windtoleft);
-        wind.setImageDrawable(windForAnt);
+        wind.setImageDrawable(activityContext.getResources().getDrawable(R.drawable.windtoleft));
         wind.setLayoutParams(new FrameLayout.LayoutParams(sirkaAnt*2, sirkaAnt*2));
         wind.setX(currentX-sirkaAnt);
         wind.setY(currentY-sirkaAnt);
@@ -403,8 +401,7 @@ public class Ant {
 
         final ImageView wind = new ImageView(activityContext);
         frameForAnts.addView(wind);
-        Drawable windForAnt = activityContext.getResources().getDrawable(R.drawable.windtoright);
-        wind.setImageDrawable(windForAnt);
+        wind.setImageDrawable(activityContext.getResources().getDrawable(R.drawable.windtoright));
         wind.setLayoutParams(new FrameLayout.LayoutParams(sirkaAnt*2, sirkaAnt*2));
         wind.setX(currentX-sirkaAnt);
         wind.setY(currentY-sirkaAnt);
